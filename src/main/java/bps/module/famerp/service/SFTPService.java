@@ -1,0 +1,5 @@
+package bps.module.famerp.service;
+
+public interface SFTPService {
+    public void process();
+}
