@@ -70,7 +70,7 @@ Logger logger= LoggerFactory.getLogger(getClass());
 
 ApplicationContext applicationContext = ApplicationContextProvider.getApplicationContext();
 		// Tesseract
-String webPath = ((AnnotationConfigWebApplicationContext) applicationContext).getServletContext().getRealPath("\\WEB-INF\\native");
+String webPath = ((AnnotationConfigWebApplicationContext) applicationContext).getServletContext().getRealPath("/WEB-INF/native");
 String fixedPath = webPath.replace("\\.", "");
 logger.info(" tesseract path = "+fixedPath);
 		NativeLibrary.addSearchPath("libtesseract305", fixedPath);

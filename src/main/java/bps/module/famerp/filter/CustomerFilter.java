@@ -1,0 +1,4 @@
+package bps.module.famerp.filter;
+
+public class CustomerFilter {
+}
