@@ -171,7 +171,7 @@ public class RecognitionServiceImpl implements RecognitionService {
                 // If the servlet context cannot be resolved, the exception is ignored and datapath
                 // keeps whatever value the field already holds. The field is shared by every call
                 // on this instance.
-                datapath = ((AnnotationConfigWebApplicationContext) ApplicationContextProvider.getApplicationContext()).getServletContext().getRealPath("\\WEB-INF\\lib");
+                datapath = ((AnnotationConfigWebApplicationContext) ApplicationContextProvider.getApplicationContext()).getServletContext().getRealPath("/WEB-INF/lib");
             } catch (Exception e) {
 
             }
@@ -267,7 +267,7 @@ public class RecognitionServiceImpl implements RecognitionService {
 
             // initialize data directory (usually path to tessdata directory)
             try {
-                datapath = ((AnnotationConfigWebApplicationContext) ApplicationContextProvider.getApplicationContext()).getServletContext().getRealPath("\\WEB-INF\\lib");
+                datapath = ((AnnotationConfigWebApplicationContext) ApplicationContextProvider.getApplicationContext()).getServletContext().getRealPath("/WEB-INF/lib");
             } catch (Exception e) {
 
             }
