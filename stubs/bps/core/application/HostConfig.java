@@ -2,7 +2,6 @@
 // JPA (Hibernate) on H2 with the schema made from the entities, transactions, uploads.
 package bps.core.application;
 
-import bps.core.module.Module;
 import bps.module.admin.model.BPSFile;
 import bps.module.admin.model.BPSFileContent;
 
@@ -10,7 +9,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Properties;
-import java.util.ServiceLoader;
 
 import javax.persistence.EntityManagerFactory;
 import javax.sql.DataSource;
@@ -76,8 +74,7 @@ public class HostConfig implements WebMvcConfigurer {
         source.setDefaultEncoding("UTF-8");
         source.setFallbackToSystemLocale(false);
         source.addBasenames("classpath:bps/core/messages");
-        ServiceLoader.load(Module.class).stream()
-                .forEach(module -> source.addBasenames("classpath:" + module.type().getPackageName().replace('.', '/') + "/messages"));
+        ModuleManager.modulePackages().forEach(module -> source.addBasenames("classpath:" + module.replace('.', '/') + "/messages"));
         return source;
     }
 

@@ -4,10 +4,7 @@
 // bps.webapp (src/main/webapp).
 package bps.core.application;
 
-import bps.core.module.Module;
-
 import java.io.File;
-import java.util.ServiceLoader;
 
 import javax.servlet.MultipartConfigElement;
 import javax.servlet.ServletRegistration;
@@ -34,8 +31,7 @@ public class Launcher {
         context.addServletContainerInitializer((classes, servletContext) -> {
             AnnotationConfigWebApplicationContext app = new AnnotationConfigWebApplicationContext();
             app.register(HostConfig.class);
-            for (Module module : ServiceLoader.load(Module.class))
-                app.scan(module.getClass().getPackageName());
+            ModuleManager.modulePackages().forEach(app::scan);
             servletContext.addListener(new ContextLoaderListener(app));
             ServletRegistration.Dynamic dispatcher = servletContext.addServlet("dispatcher", new DispatcherServlet(app));
             dispatcher.addMapping("/");

@@ -45,4 +45,9 @@ public class ModuleManager {
     public List<Module> getModules() {
         return modules;
     }
+
+    /** The packages of the modules that META-INF/services names, without starting them. */
+    public static List<String> modulePackages() {
+        return ServiceLoader.load(Module.class).stream().map(module -> module.type().getPackageName()).collect(Collectors.toList());
+    }
 }
