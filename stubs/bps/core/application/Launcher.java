@@ -30,6 +30,7 @@ public class Launcher {
         context.setContainerSciFilter("org\\.springframework\\..*");
         context.addServletContainerInitializer((classes, servletContext) -> {
             AnnotationConfigWebApplicationContext app = new AnnotationConfigWebApplicationContext();
+            servletContext.setRequestCharacterEncoding("UTF-8");
             app.register(HostConfig.class);
             ModuleManager.modulePackages().forEach(app::scan);
             servletContext.addListener(new ContextLoaderListener(app));

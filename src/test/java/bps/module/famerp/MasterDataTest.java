@@ -36,9 +36,10 @@ class MasterDataTest {
         long beta = idOf(admin, base, "Beta " + kind);
 
         assertTrue(admin.get(base + "/" + alpha).body().contains("value=\"Alpha " + kind + "\""));
-        admin.post(base, Map.of("id", "" + alpha, "name", "Gamma " + kind, "save", ""));
+        admin.post(base, Map.of("id", "" + alpha, "name", "Verträge " + kind, "save", ""));
         String list = admin.get(base + "/list?order=name&asc=false").body();
-        assertTrue(list.indexOf("Gamma " + kind) < list.indexOf("Beta " + kind));
+        int edited = list.indexOf("Verträge " + kind);
+        assertTrue(edited >= 0 && edited < list.indexOf("Beta " + kind), list);
         assertFalse(list.contains("Alpha " + kind));
 
         assertEquals(302, admin.get(base + "/delete/" + beta).statusCode());
