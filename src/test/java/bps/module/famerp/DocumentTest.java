@@ -7,6 +7,7 @@ import static bps.module.famerp.Host.waitForStatus;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -85,6 +86,8 @@ class DocumentTest {
         String scan = withScans(id).getScans().get(0).getFile().getGuid();
         assertEquals(200, admin.bytes("/files/" + scan).statusCode());
 
+        assertEquals(403, new Host.Session("user").get(BASE + "delete/" + id).statusCode());
+        assertNotNull(bean(CommonRepository.class).get(Document.class, id));
         assertEquals(302, admin.get(BASE + "delete/" + id).statusCode());
         assertNull(bean(CommonRepository.class).get(Document.class, id));
         assertEquals(404, admin.bytes("/files/" + scan).statusCode());

@@ -125,6 +125,7 @@ public class DocumentController {
 	}
 
 	@RequestMapping("/delete/{documentId}")
+	@PreAuthorize("hasRole('FAM_ERP_ADMIN')")
 	public String delete(@PathVariable("documentId") Long documentId) throws BPException {
 		documentService.delete(documentId);
 		return "redirect:/famerp/document/list";
