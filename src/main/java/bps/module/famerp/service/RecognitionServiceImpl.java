@@ -42,6 +42,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.encoding.Encoding;
 import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
@@ -75,7 +76,9 @@ public class RecognitionServiceImpl implements RecognitionService {
 
         try {
             contentStream.beginText();
-            contentStream.setFont(PDType1Font.HELVETICA, 25);
+            // PDF/A-1B needs the font of visible text embedded, so the label uses a TrueType font
+            // that PDFBox ships and embeds as a subset.
+            contentStream.setFont(PDType0Font.load(doc, PDDocument.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf")), 25);
             contentStream.setRenderingMode(RenderingMode.FILL);
             contentStream.setNonStrokingColor(Color.black);
             // Rotates the text by 90 degrees around the point x=150, half the page height, so the
@@ -202,9 +205,9 @@ public class RecognitionServiceImpl implements RecognitionService {
                     Pointer ptr = TessAPI1.TessResultIteratorGetUTF8Text(ri, recognizeLevel);
                     if (ptr != null) {
                         RecognizedWord rw = new RecognizedWord();
-                        rw.setWord(ptr.getString(0));
+                        rw.setWord(ptr.getString(0, "UTF-8"));
+                        TessAPI1.TessDeleteText(ptr);
                         if (!"".equals(rw.getWord().trim())) {
-                            TessAPI1.TessDeleteText(ptr);
                             IntBuffer leftB = IntBuffer.allocate(1);
                             IntBuffer topB = IntBuffer.allocate(1);
                             IntBuffer rightB = IntBuffer.allocate(1);
@@ -231,6 +234,7 @@ public class RecognitionServiceImpl implements RecognitionService {
 
                     }
                 } while (TessAPI1.TessPageIteratorNext(pi, recognizeLevel) == ITessAPI.TRUE);
+                TessAPI1.TessResultIteratorDelete(ri);
         } catch (Exception e) {
             logger.error("Tess processing error", e);
             throw e;
@@ -295,9 +299,9 @@ public class RecognitionServiceImpl implements RecognitionService {
             do {
                 Pointer ptr = TessAPI1.TessResultIteratorGetUTF8Text(ri, recognizeLevel);
                 if (ptr != null) {
-                    String word = ptr.getString(0);
+                    String word = ptr.getString(0, "UTF-8");
+                    TessAPI1.TessDeleteText(ptr);
                     if (!"".equals(word.trim())) {
-                        TessAPI1.TessDeleteText(ptr);
                         IntBuffer leftB = IntBuffer.allocate(1);
                         IntBuffer topB = IntBuffer.allocate(1);
                         IntBuffer rightB = IntBuffer.allocate(1);
@@ -331,6 +335,7 @@ public class RecognitionServiceImpl implements RecognitionService {
 
                 }
             } while (TessAPI1.TessPageIteratorNext(pi, recognizeLevel) == ITessAPI.TRUE);
+            TessAPI1.TessResultIteratorDelete(ri);
         } catch (Exception e) {
             logger.error("Tess processing error", e);
             throw e;
@@ -507,7 +512,7 @@ public class RecognitionServiceImpl implements RecognitionService {
                     scan.setWords(recognitionService.recognizePage(bimg));
                 }
             } catch (Exception e) {
-
+                recognitionService.logger.error("Cannot recognize scan " + getScanId(), e);
             }
         }
     }
@@ -537,6 +542,7 @@ public class RecognitionServiceImpl implements RecognitionService {
         InputStream colorProfile = this.getClass().getResourceAsStream("/pdfa/sRGB.icc");
 
         PDOutputIntent oi = new PDOutputIntent(pdf, colorProfile);
+        colorProfile.close();
         oi.setInfo("sRGB IEC61966-2.1");
         oi.setOutputCondition("sRGB IEC61966-2.1");
         oi.setOutputConditionIdentifier("sRGB IEC61966-2.1");
@@ -548,13 +554,13 @@ public class RecognitionServiceImpl implements RecognitionService {
         logger.info("parallel recognition starts ");
 
         List<ProcessScanThread> threads = new ArrayList<ProcessScanThread>();
-        Set<Long> processingScans = new HashSet<Long>();
+        Set<Scan> processingScans = new HashSet<Scan>();
         int numberOfRecognizedScans = 0;
         int totalNumberOfScans = document.getScans().size();
 
-        // Polls every 100 ms. The loop ends only when one thread per scan has been collected, so
-        // scan ids must be unique within the document. A duplicate id is never started, the count
-        // never reaches the total, and the loop does not exit.
+        // Polls every 100 ms. The loop ends when one thread per scan has been collected. Started
+        // scans are tracked by the Scan object itself, so scans without an id or with the same id
+        // are each started once.
         while (numberOfRecognizedScans < totalNumberOfScans) {
 
             // Collect finished threads; threads running longer than 20 minutes are interrupted
@@ -579,11 +585,11 @@ public class RecognitionServiceImpl implements RecognitionService {
             // Start new threads, at most 5 at a time
             for (Scan s : document.getScans()) {
                 // At most 5 recognition threads run at once.
-                if (!processingScans.contains(s.getId()) && threads.size() < 5
+                if (!processingScans.contains(s) && threads.size() < 5
                         ) {
                     ProcessScanThread pst = new ProcessScanThread(s, this);
                     pst.start();
-                    processingScans.add(s.getId());
+                    processingScans.add(s);
                     threads.add(pst);
                 }
             }
@@ -683,8 +689,7 @@ public class RecognitionServiceImpl implements RecognitionService {
         f.setContent(c);
         f.setName(fileName);
         s.setFile(f);
-        // The random id lies in 0..99999 and can collide, which generatePDF cannot handle because
-        // it relies on unique ids.
+        // The random id lies in 0..99999 and can collide; generatePDF does not rely on unique ids.
         s.setId((long) (Math.random() * 100000));
         try {
             FileInputStream fis = new FileInputStream(fileName);
