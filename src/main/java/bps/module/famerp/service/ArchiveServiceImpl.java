@@ -138,7 +138,7 @@ public class ArchiveServiceImpl implements ArchiveService {
             try {
                 archiveService.processDocument(documentId);
             } catch (Exception e) {
-
+                LoggerFactory.getLogger(ArchiveServiceImpl.class).error("Cannot process document " + documentId, e);
             }
         }
     }
