@@ -178,8 +178,8 @@ public class RecognitionServiceImpl implements RecognitionService {
             } catch (Exception e) {
 
             }
-            // Loads the "deu" traineddata from datapath. Mode 0 is the default OCR engine.
-            TessAPI1.TessBaseAPIInit2(handle, datapath, "deu", 0);
+            // Loads the "deu" traineddata from datapath for the legacy Tesseract engine.
+            TessAPI1.TessBaseAPIInit2(handle, datapath, "deu", ITessAPI.TessOcrEngineMode.OEM_TESSERACT_ONLY);
             // Only these characters can appear in the results.
             TessAPI1.TessBaseAPISetVariable(handle,
                     "tessedit_char_whitelist", "0123456789abcdefghijklmnopqrstuvw" +
@@ -275,7 +275,7 @@ public class RecognitionServiceImpl implements RecognitionService {
             } catch (Exception e) {
 
             }
-            TessAPI1.TessBaseAPIInit2(handle, datapath, "deu", 0);
+            TessAPI1.TessBaseAPIInit2(handle, datapath, "deu", ITessAPI.TessOcrEngineMode.OEM_TESSERACT_ONLY);
             TessAPI1.TessBaseAPISetVariable(handle,
                     "tessedit_char_whitelist", "0123456789abcdefghijklmnopqrstuvw" +
                             "xyz\u00df\u00fc\u00e4\u00f6ABCDEFJHIGKLMNOPQRSTUVWXYZ\u00c4\u00dc\u00d6!@#$?" +

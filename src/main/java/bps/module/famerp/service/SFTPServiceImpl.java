@@ -38,7 +38,7 @@ public class SFTPServiceImpl implements SFTPService {
             ftp.stat(path);
             return true;
         } catch(SftpException se) {
-            if (se.id == 2)
+            if (se.id == ChannelSftp.SSH_FX_NO_SUCH_FILE)
                 return false;
             throw se;
         }
