@@ -55,7 +55,7 @@ public class ArchiveServiceImpl implements ArchiveService {
 
     @Override
     public void processDocument(long docId) {
-        Document d = (Document) commonRepository.getStateful(Document.class, docId,
+        Document d = commonRepository.getStateful(Document.class, docId,
                 new String[]{"scans.file.content"});
         if (d.getStatus() == Document.Status.IMPORTED) {
             try {
@@ -186,8 +186,7 @@ public class ArchiveServiceImpl implements ArchiveService {
         if (documentList.size() > 0 && totalScansInProcess<5) {
             for (Document d : documentList) {
                 if (!parallel.containsKey(d.getId()) && totalScansInProcess < 5) {
-                    String msg = "start processing document " + d.getId()+ " total scans in process = "+totalScansInProcess+" document has "+d.getScans().size()+" scans";
-                    logger.info(msg);
+                    logger.info("start processing document " + d.getId()+ " total scans in process = "+totalScansInProcess+" document has "+d.getScans().size()+" scans");
                     ProcessThread pt = new ProcessThread(d.getId(), self);
                     pt.setTotalScans(d.getScans().size());
                     totalScansInProcess+=pt.getTotalScans();

@@ -122,7 +122,7 @@ public class RecognitionServiceImpl implements RecognitionService {
             float textW = f.getStringWidth(text) / 1000 * size;
             // The height of 'I' stands for the cap height. abs() keeps the scale factor positive
             // if the metric comes back negative.
-            float textH = Math.abs(f.getHeight((int) 'I') / 1000 * size);
+            float textH = Math.abs(f.getHeight('I') / 1000 * size);
             Matrix m = Matrix.getTranslateInstance(ox, oy);
 
             // The word is drawn only if both sizes are positive, since zero would make the scale
@@ -328,8 +328,8 @@ public class RecognitionServiceImpl implements RecognitionService {
                         // = 850.
                         addText(contentStream, word, left / zoom,
                                 (int) (outPage.getTrimBox().getHeight() - (float) bottom
-                                        / zoom), (float) (right - left) / (float) zoom,
-                                (float) (bottom - top) / (float) zoom, fontName, pointSize);
+                                        / zoom), (float) (right - left) / zoom,
+                                (float) (bottom - top) / zoom, fontName, pointSize);
                         numberOfRecognizedWords++;
                     }
 
@@ -415,9 +415,9 @@ public class RecognitionServiceImpl implements RecognitionService {
                     whiteColors += his[i];
             // Converts the counts to whole percentages of all pixels. For example, 850 000 bright
             // pixels out of 1 000 000 gives 85.
-            blackColors = (blackColors * 100) / (long) buf.length;
-            grayColors = (grayColors * 100) / (long) buf.length;
-            whiteColors = (whiteColors * 100) / (long) buf.length;
+            blackColors = (blackColors * 100) / buf.length;
+            grayColors = (grayColors * 100) / buf.length;
+            whiteColors = (whiteColors * 100) / buf.length;
             System.out.println("b = " + blackColors + " g = " + grayColors + " w = " + whiteColors + " norw = " + numberOfRecognizedWords);
             // Mostly white pages use border 200. If fewer than 30 words were also recognized, the
             // page stays grayscale: pixels at or below the border keep their value, and the output
@@ -647,7 +647,7 @@ public class RecognitionServiceImpl implements RecognitionService {
                     logger.info("adding counter " + document.getId());
                     // Labels the page just added. addCounter opens its own stream on the same page
                     // while this one is still open.
-                    addCounter(pdf, pdf.getNumberOfPages() - 1, "C" + document.getId() + "");
+                    addCounter(pdf, pdf.getNumberOfPages() - 1, "C" + document.getId());
                     contentStream.saveGraphicsState();
                 } finally {
                     // Make sure that the content stream is closed:
@@ -713,7 +713,6 @@ public class RecognitionServiceImpl implements RecognitionService {
 
         Document document = new Document();
         document.setScans(new ArrayList<>());
-        String dir = "C:\\Projects\\BPS2\\modules\\DemoModule\\scans\\test";
         long start = System.currentTimeMillis();
 
         document.getScans().add(createScan("C:\\Projects\\BPS2\\modules\\DemoModule\\scans\\test\\1.jpg"));
@@ -724,7 +723,7 @@ public class RecognitionServiceImpl implements RecognitionService {
         FileOutputStream fos = new FileOutputStream("C:\\Projects\\BPS2\\modules\\DemoModule\\scans\\out3.pdf");
         fos.write(f.getBytes());
         fos.close();
-        System.out.print(System.currentTimeMillis() - start + "");
+        System.out.print(System.currentTimeMillis() - start);
     }
 
 
