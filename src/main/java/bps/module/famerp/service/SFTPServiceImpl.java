@@ -62,22 +62,20 @@ public class SFTPServiceImpl implements SFTPService {
             Session session = null;
             Channel sftp = null;
             ChannelSftp ftp = null;
-            {
-                try {
-                    session = jsch.getSession(settings.getFtpLogin(), settings.getFtpURL());
-                    Properties config = new Properties();
-                    config.put("StrictHostKeyChecking", "no");
-                    session.setConfig(config);
-                    session.setPassword(settings.getFtpPassword());
-                    session.setServerAliveInterval(1000 * 60 /*milliseconds*/);
-                    session.connect(5000 /*ms*/);
-                    sftp = session.openChannel("sftp");
-                    sftp.connect();
-                    ftp = (ChannelSftp) sftp;
-                    logger.info("connected to FTP");
-                } catch (Exception e) {
-                    logger.error("Cannot connect to FTP: " + e.getMessage(), e);
-                }
+            try {
+                session = jsch.getSession(settings.getFtpLogin(), settings.getFtpURL());
+                Properties config = new Properties();
+                config.put("StrictHostKeyChecking", "no");
+                session.setConfig(config);
+                session.setPassword(settings.getFtpPassword());
+                session.setServerAliveInterval(1000 * 60 /*milliseconds*/);
+                session.connect(5000 /*ms*/);
+                sftp = session.openChannel("sftp");
+                sftp.connect();
+                ftp = (ChannelSftp) sftp;
+                logger.info("connected to FTP");
+            } catch (Exception e) {
+                logger.error("Cannot connect to FTP: " + e.getMessage(), e);
             }
             if (ftp != null) {
                 for (Document d : documents) {
@@ -85,21 +83,19 @@ public class SFTPServiceImpl implements SFTPService {
                     logger.info("uploading document "+d.getId());
                     if (d.getStatus() == Document.Status.ARCHIVED) {
                         try {
-                            {
-                                ftp.put(new ByteArrayInputStream(d.getPdf().getBytes()), settings.getFtpFolder() + "/C" + d.getId() + ".pdf");
-                                //xml
-                                String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
-                                        "<document>\n" +
-                                        "  <fields>\n" +
-                                        "    <field id=\"Counter\" type=\"String\">C" + d.getId() + "</field>\n" +
-                                        "  </fields>\n" +
-                                        "  <tables />\n" +
-                                        "  <media />\n" +
-                                        "</document>";
-                                ftp.put(new ByteArrayInputStream(xml.getBytes()), settings.getFtpFolder() + "/C" + d.getId() + ".xml");
-                                d.setStatus(Document.Status.UPLOADED);
-                                logger.info("document "+d.getId()+" uploaded");
-                            }
+                            ftp.put(new ByteArrayInputStream(d.getPdf().getBytes()), settings.getFtpFolder() + "/C" + d.getId() + ".pdf");
+                            //xml
+                            String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
+                                    "<document>\n" +
+                                    "  <fields>\n" +
+                                    "    <field id=\"Counter\" type=\"String\">C" + d.getId() + "</field>\n" +
+                                    "  </fields>\n" +
+                                    "  <tables />\n" +
+                                    "  <media />\n" +
+                                    "</document>";
+                            ftp.put(new ByteArrayInputStream(xml.getBytes()), settings.getFtpFolder() + "/C" + d.getId() + ".xml");
+                            d.setStatus(Document.Status.UPLOADED);
+                            logger.info("document "+d.getId()+" uploaded");
                         } catch (Exception e) {
                             logger.error("Cannot upload file to FTP: " + e.getMessage(), e);
                         }
