@@ -12,7 +12,7 @@ public interface ArchiveService {
 
     void removeDocuments(long createdBeforeTimestamp);
 
-    void removeDocument(long document);
+    void removeDocument(long documentId);
 
     List<Document> getImportList();
 

@@ -613,14 +613,14 @@ public class RecognitionServiceImpl implements RecognitionService {
                 PDPage page = new PDPage(new PDRectangle(s.getBackground().getWidth(), s.getBackground().getHeight()));
                 pdf.addPage(page);
                 System.out.println("fn=" + s.getFile().getName());
-                BufferedImage resizedBimg = s.getBackground();
+                BufferedImage background = s.getBackground();
                 PDImageXObject pdImageXObject = null;
                 // CCITT encoding accepts only 1-bit images, so deeper images are converted to B&W
                 // first.
-                if (resizedBimg.getColorModel().getPixelSize() > 1)
-                    pdImageXObject = CCITTFactory.createFromImage(pdf, getBW(resizedBimg));
+                if (background.getColorModel().getPixelSize() > 1)
+                    pdImageXObject = CCITTFactory.createFromImage(pdf, getBW(background));
                 else
-                    pdImageXObject = CCITTFactory.createFromImage(pdf, resizedBimg);
+                    pdImageXObject = CCITTFactory.createFromImage(pdf, background);
 
                 // Create a new content stream for drawing the image into the page.
                 // This is needed in order to draw an image into a page.
